@@ -1,0 +1,60 @@
+package com.evvezo.telex_landmark.util;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import java.io.File;
+
+/**
+ * File names of downloaded news files and the audio player's time arithmetic. A URL's file name
+ * holds %20 where the name has a space; the stored file, its path and isFileExist all use the name
+ * with spaces, and convertURL gives DownloadManager the URL with %20.
+ */
+public class Utilities {
+
+    public static String getDeviceId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getFileNameFromFilePath(String url) {
+        return convertToSpace(url.substring(url.lastIndexOf('/') + 1));
+    }
+
+    public static File getFilePathFromFileName(String fileName) {
+        return new File(Constant.FILE_STORAGE_DIRECTORY_PATH, fileName);
+    }
+
+    public static boolean isFileExist(String fileName) {
+        return getFilePathFromFileName(fileName).exists();
+    }
+
+    public static String convertToSpace(String path) {
+        return path.replace("%20", " ");
+    }
+
+    public static String convertURL(String url) {
+        return url.replace(" ", "%20");
+    }
+
+    /** "m:ss", or "h:mm:ss" from an hour on. */
+    public String milliSecondsToTimer(long milliseconds) {
+        long seconds = milliseconds / 1000;
+        if (seconds >= 3600) {
+            return String.format("%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        }
+        return String.format("%d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** How far the current position is into the track, from 0 to 100. */
+    public int getProgressPercentage(long currentDuration, long totalDuration) {
+        if (totalDuration <= 0) {
+            return 0;
+        }
+        return (int) (currentDuration * 100 / totalDuration);
+    }
+
+    /** The position in milliseconds that a progress from 0 to 100 stands for. */
+    public int progressToTimer(int progress, int totalDuration) {
+        return (int) ((long) progress * totalDuration / 100);
+    }
+}
