@@ -111,9 +111,14 @@ public class NewsTest {
         ListAdapter paged = news.getAdapter();
 
         shadowOf(home).clickMenuItem(R.id.action_settings);
-        Backend.waitFor("page 1 again", () -> news.getAdapter() != paged);
-        assertEquals(5, news.getAdapter().getCount());
-        assertEquals("13", ((News_List) news.getAdapter().getItem(0)).id);
+        Backend.waitFor("page 1 and the pages after it again", () -> {
+            news.setSelection(news.getAdapter().getCount() - 1);
+            return news.getAdapter() != paged && news.getAdapter().getCount() >= 13;
+        });
+        assertEquals(13, news.getAdapter().getCount());
+        for (int i = 0; i < 13; i++) {
+            assertEquals(String.valueOf(13 - i), ((News_List) news.getAdapter().getItem(i)).id);
+        }
     }
 
     @Test
@@ -131,7 +136,8 @@ public class NewsTest {
         assertEquals(View.GONE, text.findViewById(R.id.news_thum_image).getVisibility());
 
         View photo = rows.getView(1, null, news);
-        assertEquals("15-12-2026 09:05 AM IST", text(photo, R.id.text_post_date));
+        assertEquals("15-12-2026 12:05 PM IST", text(photo, R.id.text_post_date));
+        assertEquals("14-12-2026 08:15 AM IST", text(rows.getView(2, null, news), R.id.text_post_date));
         Backend.waitFor("the thumbnail", () -> photo.findViewById(R.id.progressBarImageloading).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, photo.findViewById(R.id.news_thum_image).getVisibility());
         int[] placeholders = {R.drawable.audio_placeholder, R.drawable.video_placeholder, R.drawable.pdf_placeholder};

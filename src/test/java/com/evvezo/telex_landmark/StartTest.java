@@ -1,16 +1,22 @@
 package com.evvezo.telex_landmark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Process;
 import android.provider.Settings;
 import android.widget.GridView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import com.evvezo.telex_landmark.util.Store_pref;
 
@@ -30,13 +36,36 @@ public class StartTest {
         Backend.start();
     }
 
+    private Activity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(RegistrationActivity.class, launch).setup().get();
+    }
+
+    @Test
+    public void aNewUserStartsOnTheRegistrationForm() {
+        Activity launcher = launch();
+        assertFalse(launcher.isFinishing());
+        assertNotNull(launcher.findViewById(R.id.et_mobile_no));
+    }
+
+    @Test
+    public void aBlockedUserIsToldSoAndTheAppExits() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "blocked-device-1");
+        new Store_pref(app).setIsUserLoggedin(true);
+        Robolectric.buildActivity(SideMenuActivity.class).setup();
+        Backend.waitFor("the alert", () -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("You are not authorized to used this application.", shadowOf(alert).getMessage().toString());
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.waitFor("the exit", () -> ShadowProcess.wasKilled(Process.myPid()));
+    }
+
     @Test
     public void loggedInUserStartsOnTheHomeGridAndTheVisitIsLogged() throws Exception {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-start");
         new Store_pref(app).setIsUserLoggedin(true);
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity launcher = Robolectric.buildActivity(RegistrationActivity.class, launch).setup().get();
+        Activity launcher = launch();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(SideMenuActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(launcher.isFinishing());

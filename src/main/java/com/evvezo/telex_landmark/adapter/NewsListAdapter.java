@@ -157,8 +157,8 @@ public class NewsListAdapter extends BaseAdapter {
         String min=time[1];
 
         String zone;
-        if(Integer.parseInt(hour)>12){
-            hour=Integer.parseInt(hour)-12+"";
+        if(Integer.parseInt(hour)>=12){
+            hour=(Integer.parseInt(hour)-1)%12+1+"";
             zone = "PM";
             news_time= String.valueOf((Integer.parseInt(hour)<10 ?"0" + Integer.parseInt(hour) : Integer.parseInt(hour)))+":"+String.valueOf((Integer.parseInt(min)<10 ?"0" + Integer.parseInt(min) : Integer.parseInt(min)))+" "+zone;
         }
