@@ -1,14 +1,17 @@
 /*
  * Stand-in for the app's servers, which can't be had here: news-portal.example (news groups and
  * pages of news, and the files they point at), newsportal.example (block check, visit log) and
- * api-server.example (SMS code, its verification, device registration). It answers by path,
- * whatever the host, from news.json and files/ beside this file, read again on every request. The
- * app's addresses stay as they are: a run points them here with -Dhttp.proxyHost/-Dhttp.proxyPort.
+ * api-server.example (SMS code, its verification, device registration; over TLS alone). It
+ * answers by path, whatever the host, from news.json and files/ beside this file, read again on
+ * every request. The app's addresses stay as they are: a run points them here with
+ * -Dhttp.proxyHost/-Dhttp.proxyPort, and its https addresses with -Dhttps.proxyHost/-Dhttps.proxyPort
+ * at the tunnel (see startTunnel).
  *
  * It also plays the SMS gateway TELEXM: GET /gateway/sms?mobile=N gives the SMS that carries the
  * code made for N. GET /records gives the visits and devices that the app has reported.
  *
  * Start: mvn -q compile exec:java -Dexec.mainClass=backend.NewsBackend [-Dexec.args="port dir"]
+ * (the tunnel on the next port, with the key that the build writes to target/backend-tls.p12).
  */
 package backend;
 
@@ -21,19 +24,32 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class NewsBackend {
     private static final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -51,12 +67,19 @@ public class NewsBackend {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18480;
         File dir = new File(args.length > 1 ? args[1] : "stubs/backend");
-        new NewsBackend(dir).start(port);
-        System.out.println("Backend stand-in on 127.0.0.1:" + port + ", data from " + dir);
+        NewsBackend backend = new NewsBackend(dir);
+        backend.start(port);
+        backend.startTunnel(port + 1, new File("target/backend-tls.p12"), "changeit");
+        System.out.println("Backend stand-in on 127.0.0.1:" + port + " (https tunnel on " + (port + 1) + "), data from " + dir);
     }
 
     public HttpServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        serve(server);
+        return server;
+    }
+
+    private void serve(HttpServer server) {
         server.createContext("/", exchange -> {
             try {
                 handle(exchange);
@@ -65,12 +88,81 @@ public class NewsBackend {
             }
         });
         server.start();
-        return server;
+    }
+
+    /**
+     * The same answers over TLS, with the key in the PKCS12 file, behind an HTTP CONNECT tunnel on
+     * this port: the way an https proxy hands a connection on to a server.
+     */
+    public void startTunnel(int port, File keyStore, String password) throws IOException {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        try (InputStream in = new FileInputStream(keyStore)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password.toCharArray());
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (Exception e) {
+            throw new IOException("No TLS key in " + keyStore, e);
+        }
+        serve(https);
+        ServerSocket tunnel = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(() -> {
+            while (true) {
+                Socket client = tunnel.accept();
+                daemon(() -> connect(client, https.getAddress().getPort()));
+            }
+        });
+    }
+
+    /** Answers one CONNECT request, whatever host it names, then pipes bytes both ways to the TLS server. */
+    private static void connect(Socket client, int port) throws IOException {
+        InputStream in = client.getInputStream();
+        int lastFour = 0;
+        int c;
+        while (lastFour != 0x0D0A0D0A && (c = in.read()) >= 0) {  // up to the blank line that ends the request
+            lastFour = lastFour << 8 | c;
+        }
+        Socket server = new Socket("127.0.0.1", port);
+        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+        daemon(() -> pipe(server.getInputStream(), client));
+        pipe(in, server);
+    }
+
+    private static void pipe(InputStream from, Socket to) throws IOException {
+        try (to) {
+            from.transferTo(to.getOutputStream());
+        }
+    }
+
+    private interface Job {
+        void run() throws IOException;
+    }
+
+    private static void daemon(Job job) {
+        Thread thread = new Thread(() -> {
+            try {
+                job.run();
+            } catch (IOException ignored) {
+                // the other side closed
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        // A form in a POST's body counts as much as the query.
+        query.putAll(query(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        if (path.startsWith("/admin/Users/") && !(exchange instanceof HttpsExchange)) {
+            // The user API, which takes codes, numbers and tokens, is served over TLS alone.
+            send(exchange, 403, "text/plain", "Use https".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (path.startsWith("/files/")) {
             File file = new File(new File(dir, "files"), path.substring("/files/".length()));
             if (!file.isFile()) {

@@ -11,14 +11,15 @@ import android.widget.Toast;
 
 import com.evvezo.telex_landmark.util.MarshMallowPermission;
 import com.evvezo.telex_landmark.util.Store_pref;
+import com.evvezo.telex_landmark.util.Utilities;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -86,12 +87,18 @@ public class RegistrationActivity extends Activity {
         mStore_pref.setAge(etAge.getText().toString());
         mStore_pref.setGender(etGender.getText().toString());
 
-        String requestUrl = "http://api-server.example/admin/Users/V2sendActivationCode?mobile=" + URLEncoder.encode(mobile);
+        String requestUrl = "https://api-server.example/admin/Users/V2sendActivationCode";
+        final String requestBody = "mobile=" + URLEncoder.encode(mobile);
         Log.e("sendActivationCode URL: ", requestUrl);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Utilities.getRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, requestUrl,
-                sendActivationCode_ReqSuccessListener(), sendActivationCode_ReqErrorListener());
+                sendActivationCode_ReqSuccessListener(), sendActivationCode_ReqErrorListener()) {
+            @Override
+            public byte[] getBody() {
+                return requestBody.getBytes(StandardCharsets.UTF_8);
+            }
+        };
         requestQueue.add(request);
     }
 

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * The backend stand-in for tests: started once per test JVM on the port that -Dhttp.proxyPort
- * names, read over HTTP like the app reads it. waitFor runs the main looper until a condition
+ * names, with its https tunnel on -Dhttps.proxyPort, read over HTTP like the app reads it. waitFor runs the main looper until a condition
  * holds, as the app's network answers arrive on it.
  */
 final class Backend {
@@ -31,7 +31,9 @@ final class Backend {
         try (Socket running = new Socket("127.0.0.1", port)) {
             return;
         } catch (IOException notRunning) {
-            new NewsBackend(new File("stubs/backend")).start(port);
+            NewsBackend backend = new NewsBackend(new File("stubs/backend"));
+            backend.start(port);
+            backend.startTunnel(Integer.getInteger("https.proxyPort"), new File("target/backend-tls.p12"), "changeit");
         }
     }
 

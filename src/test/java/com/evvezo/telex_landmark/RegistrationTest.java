@@ -79,6 +79,13 @@ public class RegistrationTest {
         assertEquals("", store.getMobileNumber());
     }
 
+    @Test
+    public void clearingTheUserDataDropsThePassword() {
+        store.set_password("secret-1");
+        store.Clear_data();
+        assertEquals("", store.get_password());
+    }
+
     /** Hands an SMS to the app as Android does: an SMS_RECEIVED broadcast of SMS-DELIVER PDUs. */
     private void receiveSms(String sender, String body) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();

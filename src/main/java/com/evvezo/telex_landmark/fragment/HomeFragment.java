@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -84,7 +83,7 @@ public class HomeFragment extends Fragment {
 
 		Log.e("checkUserIsAuthorizedOrNot URL:>>>>",API_URL);
 		// Volley's inbuilt classes
-		RequestQueue reqQue = Volley.newRequestQueue(getActivity());
+		RequestQueue reqQue = Utilities.getRequestQueue(getActivity());
 		StringRequest jsonReq = new StringRequest(Request.Method.POST, // GET
 																		// or
 																		// POST
@@ -132,7 +131,8 @@ public class HomeFragment extends Fragment {
 						boolean isblocked;
 						isblocked = userDetails.getBoolean("isblocked");
 
-						if (isblocked) {
+						// A fragment that has left its activity has no window for the alert.
+						if (isblocked && getActivity() != null) {
 							show_alert();
 						}
 
@@ -171,7 +171,7 @@ public class HomeFragment extends Fragment {
 
 		Log.e("userVisitesCount URL: ",API_URL);
 		// Volley's inbuilt classes
-		RequestQueue reqQue = Volley.newRequestQueue(getActivity());
+		RequestQueue reqQue = Utilities.getRequestQueue(getActivity());
 		StringRequest jsonReq = new StringRequest(Request.Method.POST, // GET
 																		// or
 																		// POST

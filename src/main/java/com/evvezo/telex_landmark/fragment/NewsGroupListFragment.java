@@ -22,6 +22,7 @@ import com.evvezo.telex_landmark.adapter.NewsGroup_Adapter;
 import com.evvezo.telex_landmark.model.NewsGroup;
 import com.evvezo.telex_landmark.util.ConnectionDetector;
 import com.evvezo.telex_landmark.util.Store_pref;
+import com.evvezo.telex_landmark.util.Utilities;
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.android.volley.DefaultRetryPolicy;
@@ -30,7 +31,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,7 +157,7 @@ public class NewsGroupListFragment extends Fragment {
 		if (mConnectionDetector.isConnectingToInternet()) {
 
 			progressBarLoading.setVisibility(View.VISIBLE);
-			RequestQueue queue = Volley.newRequestQueue(getActivity());
+			RequestQueue queue = Utilities.getRequestQueue(getActivity());
 			StringRequest postRequest = new StringRequest(Method.GET, url,
 					ReqSuccessListener(), Error_Listner());
 			// 5000 ms initial timeout with one retry. A backoff multiplier of 1 keeps the retry at

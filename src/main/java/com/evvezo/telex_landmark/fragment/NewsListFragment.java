@@ -30,6 +30,7 @@ import com.evvezo.telex_landmark.adapter.NewsListAdapter;
 import com.evvezo.telex_landmark.model.News_List;
 import com.evvezo.telex_landmark.util.ConnectionDetector;
 import com.evvezo.telex_landmark.util.Store_pref;
+import com.evvezo.telex_landmark.util.Utilities;
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.android.volley.DefaultRetryPolicy;
@@ -38,7 +39,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
@@ -200,8 +200,8 @@ public class NewsListFragment extends Fragment {
     private void NewsList() {
 
         Dialog.show();
-        // Each call builds and starts its own request queue; nothing else holds it.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // Each call adds to the app's one request queue.
+        RequestQueue queue = Utilities.getRequestQueue(getActivity());
         String newsListUrl = "";
 
         if (NewsGroupId.equals("-1")) {
@@ -322,7 +322,7 @@ public class NewsListFragment extends Fragment {
     }
 
     private void LoadMoreNewsList() {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = Utilities.getRequestQueue(getActivity());
 
         String newsListUrl = "";
 

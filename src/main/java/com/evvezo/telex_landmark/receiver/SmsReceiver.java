@@ -12,15 +12,16 @@ import android.widget.Toast;
 import com.evvezo.telex_landmark.RegistrationActivity;
 import com.evvezo.telex_landmark.SideMenuActivity;
 import com.evvezo.telex_landmark.util.Store_pref;
+import com.evvezo.telex_landmark.util.Utilities;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 
@@ -50,11 +51,13 @@ public class SmsReceiver extends BroadcastReceiver {
         if (data != null) {
             try {
                 Object[] pdus = (Object[]) data.get("pdus");
+                // A long SMS comes in several parts: the code ends the whole message.
+                String message = "";
 
                 for (int i = 0; i < pdus.length; i++) {
                     SmsMessage smsMessage = SmsMessage.createFromPdu((byte[]) pdus[i]);
                     String sender = smsMessage.getDisplayOriginatingAddress();
-                    String message = smsMessage.getDisplayMessageBody();
+                    message += smsMessage.getDisplayMessageBody();
 
                     Log.e(TAG, "Received SMS, Sender: " + sender);
 
@@ -63,14 +66,14 @@ public class SmsReceiver extends BroadcastReceiver {
                         Log.e(TAG, "SMS is not for our app!");
                         return;
                     }
-
-                    String verificationCode = getVerificationCode(message);
-
-                    // send OTP to the server for verification
-                    verifyOTPAPICall(verificationCode,context);
-
-                    Log.e(TAG, "OTP received");
                 }
+
+                String verificationCode = getVerificationCode(message);
+
+                // send OTP to the server for verification
+                verifyOTPAPICall(verificationCode,context);
+
+                Log.e(TAG, "OTP received");
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e(TAG, "Exception: " + e.getMessage());
@@ -94,7 +97,7 @@ public class SmsReceiver extends BroadcastReceiver {
         String deviceIDParam = "device_id=" + Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        final String mobileParam = "mobile=" + mStorePref.getMobileNumber();
+        final String mobileParam = "mobile=" + URLEncoder.encode(mStorePref.getMobileNumber());
 
         String codeParam = "activation_code=" + verificationCode;
 
@@ -105,20 +108,26 @@ public class SmsReceiver extends BroadcastReceiver {
         final String registrationIdParam = "notification_token=" + mStorePref.get_GCM_RegistrationID();
 
         String cityParam="city="+ URLEncoder.encode(mStorePref.getCity());
-        final String emailParam="email="+mStorePref.getEmail();
+        final String emailParam="email="+URLEncoder.encode(mStorePref.getEmail());
         final String nativePlaceParam="native_place="+URLEncoder.encode( mStorePref.geNativePlace());
         String ageGroupParam="age_group="+URLEncoder.encode(mStorePref.getAge());
         final String genderParam="gender="+URLEncoder.encode(mStorePref.getGender());
 
-        final String requestUrl = "http://api-server.example/admin/Users/V2codeVerification?" + deviceIDParam + "&" + mobileParam + "&" +
+        // The code and the profile go in the body of the request, over TLS.
+        final String requestUrl = "https://api-server.example/admin/Users/V2codeVerification";
+        final String requestBody = deviceIDParam + "&" + mobileParam + "&" +
                 codeParam  + "&" + deviceTypeParam + "&" + registrationIdParam
               +"&"+  cityParam+"&"+emailParam+"&"+nativePlaceParam+"&"+ageGroupParam +"&"+ genderParam ;
 
-        Log.e("verifyOTPAPICall URL: ", requestUrl.replace(codeParam, "activation_code=******"));
+        Log.e("verifyOTPAPICall URL: ", requestUrl);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Utilities.getRequestQueue(context);
         StringRequest requestReq = new StringRequest(Request.Method.POST,
                 requestUrl, verifyOTPAPICall_ReqSuccessListener(), verifyOTPAPICall_ReqErrorListener()) {
+            @Override
+            public byte[] getBody() {
+                return requestBody.getBytes(StandardCharsets.UTF_8);
+            }
         };
         requestReq.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
@@ -136,7 +145,7 @@ public class SmsReceiver extends BroadcastReceiver {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-
+                Toast.makeText(mContext, "Server Error!Please try again later.", Toast.LENGTH_SHORT).show();
             }
         };
         return errorListener;

@@ -22,13 +22,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -189,15 +189,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void registerDeviceOnServer() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getBaseContext());
-        String register_url = "http://api-server.example/admin/Users/registerDevice?" + "device_id=" + Utilities.getDeviceId(getBaseContext()) + "&" +
+        RequestQueue requestQueue = Utilities.getRequestQueue(getBaseContext());
+        // The device id and the token go in the body of the request, over TLS.
+        String register_url = "https://api-server.example/admin/Users/registerDevice";
+        final String register_body = "device_id=" + Utilities.getDeviceId(getBaseContext()) + "&" +
                 "device_type=android" + "&notification_token=" + mStore_pref.get_GCM_RegistrationID();
 
         Log.i("register device to server url", register_url);
 
 
-        StringRequest request = new StringRequest(Request.Method.GET, register_url,
-                Get_register_id_ReqSuccessListener(), Get_register_id_ReqErrorListener());
+        StringRequest request = new StringRequest(Request.Method.POST, register_url,
+                Get_register_id_ReqSuccessListener(), Get_register_id_ReqErrorListener()) {
+            @Override
+            public byte[] getBody() {
+                return register_body.getBytes(StandardCharsets.UTF_8);
+            }
+        };
 
         requestQueue.add(request);
 

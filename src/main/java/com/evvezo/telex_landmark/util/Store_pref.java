@@ -310,12 +310,13 @@ public class Store_pref {
     }
     /**
      * All changes below land in a single commit. Blanked string keys read back as "", the same as
-     * the getters' defaults. "IsTopicSubscribed" is removed, so its getter falls back to false.
+     * the getters' defaults. "IsTopicSubscribed" and "password" are removed, so their getters fall
+     * back to false and "".
      * Keys not listed here keep their current values.
      */
     public void Clear_data() {
         open_editor();
-        editor_pref_master.putString("user_id", "");
+        editor_pref_master.putString("userId", "");
         editor_pref_master.putString("centerId", "");
         editor_pref_master.putString("switch_value", "");
         editor_pref_master.putString("access_token", "");
@@ -328,6 +329,7 @@ public class Store_pref {
         editor_pref_master.putString("pdffilename", "");
         editor_pref_master.putString("notification_token", "");
         editor_pref_master.remove("IsTopicSubscribed");
+        editor_pref_master.remove("password");
         editor_pref_master.commit();
     }
 }

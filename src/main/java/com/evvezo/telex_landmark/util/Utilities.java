@@ -3,6 +3,9 @@ package com.evvezo.telex_landmark.util;
 import android.content.Context;
 import android.provider.Settings;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.io.File;
 
 /**
@@ -11,6 +14,16 @@ import java.io.File;
  * with spaces, and convertURL gives DownloadManager the URL with %20.
  */
 public class Utilities {
+
+    private static RequestQueue requestQueue;
+
+    /** The app's one Volley queue, on the application context: each queue runs threads of its own until it is stopped. */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
