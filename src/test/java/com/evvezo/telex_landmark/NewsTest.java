@@ -28,6 +28,7 @@ import com.evvezo.telex_landmark.htmltextview.NumberSpan;
 import com.evvezo.telex_landmark.model.News_List;
 import com.evvezo.telex_landmark.util.Store_pref;
 
+import java.net.ServerSocket;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -122,6 +123,30 @@ public class NewsTest {
     }
 
     @Test
+    public void aPageThatFailsToLoadIsAskedForAgainOnTheNextScroll() throws Exception {
+        ListView news = news(groups(), 0);
+        View progress = home.findViewById(R.id.progressBar1);
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            shadowOf(news).getOnScrollListener().onScroll(news, 0, 5, 5);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            Backend.waitFor("the failure", () -> progress.getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("http.proxyPort", proxyPort);
+        }
+        Backend.waitFor("page 2", () -> {
+            news.setSelection(news.getAdapter().getCount() - 1);
+            return news.getAdapter().getCount() >= 10;
+        });
+        for (int i = 0; i < 10; i++) {
+            assertEquals(String.valueOf(13 - i), ((News_List) news.getAdapter().getItem(i)).id);
+        }
+    }
+
+    @Test
     public void rowsShowEachTypeAndOpenItsScreen() throws Exception {
         ListView news = news(groups(), 0);
         ListAdapter rows = news.getAdapter();
@@ -138,6 +163,7 @@ public class NewsTest {
         View photo = rows.getView(1, null, news);
         assertEquals("15-12-2026 12:05 PM IST", text(photo, R.id.text_post_date));
         assertEquals("14-12-2026 08:15 AM IST", text(rows.getView(2, null, news), R.id.text_post_date));
+        assertEquals("14-12-2026 12:40 AM IST", text(rows.getView(3, null, news), R.id.text_post_date));
         Backend.waitFor("the thumbnail", () -> photo.findViewById(R.id.progressBarImageloading).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, photo.findViewById(R.id.news_thum_image).getVisibility());
         int[] placeholders = {R.drawable.audio_placeholder, R.drawable.video_placeholder, R.drawable.pdf_placeholder};

@@ -163,7 +163,7 @@ public class NewsListAdapter extends BaseAdapter {
             news_time= String.valueOf((Integer.parseInt(hour)<10 ?"0" + Integer.parseInt(hour) : Integer.parseInt(hour)))+":"+String.valueOf((Integer.parseInt(min)<10 ?"0" + Integer.parseInt(min) : Integer.parseInt(min)))+" "+zone;
         }
         else{
-            hour=Integer.parseInt(hour)-0+"";
+            hour=(Integer.parseInt(hour)+11)%12+1+"";
             zone = "AM";
             news_time=  String.valueOf((Integer.parseInt(hour)<10 ?"0" + Integer.parseInt(hour) : Integer.parseInt(hour)))+":"+String.valueOf((Integer.parseInt(min)<10 ?"0" + Integer.parseInt(min) : Integer.parseInt(min)))+" "+zone;
         }

@@ -303,6 +303,9 @@ public class NewsGroupListFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			tvErrMsg.setVisibility(View.VISIBLE);
+			tvErrMsg.setText(getResources().getString(
+					R.string.msg_no_data));
 		}
 
 	}

@@ -158,9 +158,9 @@ public class NewsListFragment extends Fragment {
                     if (firstItemPosition + visibleItemCount >= totalItemCount && !isLoading) {
 
                         progressBar1.setVisibility(View.VISIBLE);
-                        // isLoading returns to false only at the end of the success path, which
-                        // keeps repeated scroll callbacks from stacking requests for the same
-                        // page.
+                        // isLoading returns to false once the page has come or its request
+                        // failed, which keeps repeated scroll callbacks from stacking requests for
+                        // the same page.
                         isLoading = true;
                         page += 1;
                         Log.i("page", page + "==");
@@ -233,6 +233,9 @@ public class NewsListFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Dialog.dismiss();
                 error.printStackTrace();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Sever Error! Try after sometime!", Toast.LENGTH_LONG).show();
+                }
             }
         };
     }
@@ -350,6 +353,9 @@ public class NewsListFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 progressBar1.setVisibility(View.GONE);
+                // The page that failed is asked for again on the next scroll.
+                page -= 1;
+                isLoading = false;
             }
         };
     }
