@@ -55,8 +55,8 @@ public class FullScreenPhotoViewerActivity extends Activity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setTitle("Fullscreen view");
 
+		// initialization loads the image when there is a connection.
 		initialization();
-		bindview();
 	}
 
 	private void initialization() {
@@ -118,11 +118,12 @@ public class FullScreenPhotoViewerActivity extends Activity {
 			Bitmap bitmap = imag_news_phpto.getDrawingCache();
 			try {
 				String path = saveToSdCard(bitmap);
-				// saveToSdCard returns "" on any failure, so an empty path means nothing was saved
-				// and no toast appears.
+				// saveToSdCard returns "" on any failure, so an empty path means nothing was saved.
 				if (path.length() > 0) {
 					addPicToGallery(FullScreenPhotoViewerActivity.this, path);
 					Toast.makeText(FullScreenPhotoViewerActivity.this, "Download Success", Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(FullScreenPhotoViewerActivity.this, "Download Failed!", Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -138,20 +139,23 @@ public class FullScreenPhotoViewerActivity extends Activity {
 
 	/**
 	 * Writes the bitmap as JPEG at quality 100 and returns the absolute path, or "" when anything
-	 * throws.
+	 * throws; then the stream is closed and the file deleted.
 	 */
 	public String saveToSdCard(Bitmap bitmap) {
+		File file = null;
 		try {
-			File file = createImageFile();
-			FileOutputStream fOut = new FileOutputStream(file);
-
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			file = createImageFile();
+			try (FileOutputStream fOut = new FileOutputStream(file)) {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				fOut.flush();
+			}
 
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+			}
 			return "";
 		}
 	}

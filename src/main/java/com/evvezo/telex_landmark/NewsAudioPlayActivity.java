@@ -48,6 +48,7 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
     ConnectionDetector mConnectionDetector;
     ProgressDialog dialog;
     private DownloadManager mgr;
+    private long downloadId = -1;
     ImageView image_play;
     private MarshMallowPermission permission;
     private Utilities utils;
@@ -62,7 +63,8 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
 
         permission = new MarshMallowPermission(NewsAudioPlayActivity.this);
         // The permission request is asynchronous. On a first run bindview may execute before the
-        // answer, so the download starts only if permission is already held.
+        // answer, so the download starts there only if permission is already held, else on the
+        // grant.
         checkMarshMallowPermission();
 
 
@@ -140,8 +142,7 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
         boolean file_exist = Utilities.isFileExist(audio_name);
         if (!file_exist) {
             if (mConnectionDetector.isConnectingToInternet()) {
-                // The play button stays hidden until a download-complete or other DownloadManager
-                // event arrives.
+                // The play button stays hidden until this download ends.
                 image_play.setVisibility(View.INVISIBLE);
                 if (permission.checkPermissionForWriteAndReadExternalStorage()) {
                     startDownload(audio_url, audio_name);
@@ -241,7 +242,7 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
 
     /**
      * Refreshes the times and the seek bar every 100 ms. It reposts itself only after a successful
-     * pass, so the first exception, such as on a released player, ends the loop.
+     * pass, so the first exception ends the loop.
      */
     private Runnable mUpdateTimeTask = new Runnable() {
         @Override
@@ -270,14 +271,14 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
 
 
     /**
-     * Stopping a player already released in onPause throws; the catch absorbs it.
+     * reset is legal in every state, a player never prepared too, so release always runs.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
             if (mp1 != null) {
-                mp1.stop();
+                mp1.reset();
                 mp1.release();
             }
         } catch (Exception e) {
@@ -306,7 +307,7 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
 
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, audio_name);
 
-            mgr.enqueue(request);
+            downloadId = mgr.enqueue(request);
 
             // The dialog is cancellable, but cancelling only shows a toast; the enqueued download
             // keeps going.
@@ -330,16 +331,23 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
         registerReceiver(onEvent, filter);
+        // A download that ended while the screen was away is taken up now.
+        Utilities.takeUpEndedDownload(this, onEvent, mgr, downloadId);
     }
 
     private BroadcastReceiver onEvent = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
-            // The download id is not read, so any completion broadcast starts playback of
-            // audio_file_path.
-            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+            // A tap on the download's notification, or the end of a download not under way here,
+            // changes nothing.
+            if (!DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action) || downloadId == -1 || id != downloadId) {
+                return;
+            }
+            downloadId = -1;
+            if (Utilities.getDownloadStatus(mgr, id) == DownloadManager.STATUS_SUCCESSFUL) {
                 Toast.makeText(context, "Download Complete.", Toast.LENGTH_LONG).show();
                 try {
                     dialog.dismiss();
@@ -367,13 +375,11 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
 
             unregisterReceiver(onEvent);
 
-            // Only a playing player is torn down. A paused one survives onPause.
+            // A playing player is paused, and play resumes it; onDestroy releases it.
             if (mp1.isPlaying()) {
                 Log.i("play ", "play dtop messaege ");
                 mHandler.removeCallbacks(mUpdateTimeTask);
-                mp1.stop();
-                mp1.reset();
-                mp1.release();
+                mp1.pause();
                 image_play.setImageResource(R.drawable.play);
                 isPlay = false;
 
@@ -469,13 +475,15 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            // Only request code 1 is handled. A grant does nothing here, so no download starts
-            // until bindview runs again.
+            // Only request code 1 is handled. A grant starts the download that bindview left
+            // waiting, with the play button hidden.
             case 1: {
 
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
+                    if (image_play.getVisibility() == View.INVISIBLE) {
+                        startDownload(audio_url, Utilities.getFileNameFromFilePath(audio_url));
+                    }
                 } else {
                     Toast.makeText(NewsAudioPlayActivity.this, "You can not able to Play Audio file.", Toast.LENGTH_LONG).show();
                 }

@@ -35,6 +35,18 @@ public class SideMenuActivity extends Activity {
         }
     }
 
+    /**
+     * MarshMallowPermission asks in the activity's name: the answer goes on to the screen in front,
+     * which asked for it.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Fragment front = getFragmentManager().findFragmentById(R.id.frame_container);
+        if (front != null) {
+            front.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     /** Opens the screen of the home grid's item at this position (R.array.home_menu). */
     public void displayMenuItem(int position) {
         String title = getResources().getStringArray(R.array.home_menu)[position];

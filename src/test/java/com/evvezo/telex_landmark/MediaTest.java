@@ -2,6 +2,7 @@ package com.evvezo.telex_landmark;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,11 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -61,16 +66,24 @@ public class MediaTest {
 
     /** Plays DownloadManager: fetches the last request's file to its destination and announces it. */
     private void completeDownload(int expectedRequests) throws Exception {
-        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
-        assertEquals(expectedRequests, downloads.getRequestCount());
-        DownloadManager.Request request = downloads.getRequest(expectedRequests - 1);
-        ShadowDownloadManager.ShadowRequest shadow = Shadow.extract(request);
+        ShadowDownloadManager.ShadowRequest shadow = lastDownload(expectedRequests);
         File destination = new File(shadow.getDestination().getPath());
         destination.getParentFile().mkdirs();
         try (InputStream in = new URL(shadow.getUri().toString()).openStream()) {
             Files.copy(in, destination.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        endDownload(shadow, DownloadManager.STATUS_SUCCESSFUL);
+    }
+
+    private ShadowDownloadManager.ShadowRequest lastDownload(int expectedRequests) {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(expectedRequests, downloads.getRequestCount());
+        return Shadow.extract(downloads.getRequest(expectedRequests - 1));
+    }
+
+    private void endDownload(ShadowDownloadManager.ShadowRequest shadow, int status) {
+        shadow.setStatus(status);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, shadow.getId()));
     }
 
     @Test
@@ -125,7 +138,10 @@ public class MediaTest {
         String path = Constant.FILE_STORAGE_DIRECTORY_PATH + "morning prayer.wav";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(90000, 0));
         Intent intent = new Intent(app, NewsAudioPlayActivity.class).putExtra("audio_url", FILES + "morning%20prayer.wav");
-        NewsAudioPlayActivity audio = Robolectric.buildActivity(NewsAudioPlayActivity.class, intent).setup().get();
+        ActivityController<NewsAudioPlayActivity> screen = Robolectric.buildActivity(NewsAudioPlayActivity.class, intent).setup();
+        NewsAudioPlayActivity audio = screen.get();
+        // As on a device, a call that the player's state forbids is an error.
+        shadowOf(audio.mp1).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         assertEquals(View.INVISIBLE, audio.findViewById(R.id.image_play).getVisibility());
 
         completeDownload(1);
@@ -139,6 +155,15 @@ public class MediaTest {
         seek.setProgress(50);
         audio.onStopTrackingTouch(seek);
         Backend.waitFor("the seek", () -> "0:45".equals(text(audio, R.id.txt_current_time)));
+        audio.findViewById(R.id.image_play).performClick();
+        assertTrue(audio.mp1.isPlaying());
+
+        // Away and back: the player is paused, and both the seek bar and play still work.
+        screen.pause().resume();
+        assertFalse(audio.mp1.isPlaying());
+        seek.setProgress(20);
+        audio.onStopTrackingTouch(seek);
+        Backend.waitFor("the seek after a pause", () -> "0:18".equals(text(audio, R.id.txt_current_time)));
         audio.findViewById(R.id.image_play).performClick();
         assertTrue(audio.mp1.isPlaying());
 
@@ -177,6 +202,23 @@ public class MediaTest {
         Backend.waitFor("the viewer again", () -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(viewer.getDataString(), shadowOf(home).getNextStartedActivity().getDataString());
         assertEquals(1, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+    }
+
+    @Test
+    public void aPdfDownloadStartsOnceStorageIsGrantedAndAFailedOneOpensNothing() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        SideMenuActivity home = Robolectric.buildActivity(SideMenuActivity.class).setup().get();
+        openPdf(home);
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        shadowOf(home).clearNextStartedActivities();
+        assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+
+        shadowOf(app).grantPermissions(asked);
+        home.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        endDownload(lastDownload(1), DownloadManager.STATUS_FAILED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Download failed.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     private static void openPdf(SideMenuActivity home) {

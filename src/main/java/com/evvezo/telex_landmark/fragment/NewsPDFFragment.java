@@ -37,6 +37,7 @@ public class NewsPDFFragment extends Fragment {
     ConnectionDetector mConnectionDetector;
 
     private DownloadManager mgr = null;
+    private long downloadId = -1;
 
     private MarshMallowPermission permission;
 
@@ -74,8 +75,7 @@ public class NewsPDFFragment extends Fragment {
         // if file not exist, download it
         if (!Utilities.isFileExist(filename)) {
             if (mConnectionDetector.isConnectingToInternet()) {
-                // Without permission nothing downloads. The grant callback below only shows a
-                // message on refusal, so a later grant does not start the download from here.
+                // Without permission nothing downloads until the grant callback below starts it.
                 if (permission.checkPermissionForWriteAndReadExternalStorage()) {
                     startDownload(pdf_url, filename);
                 }
@@ -102,6 +102,7 @@ public class NewsPDFFragment extends Fragment {
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startDownload(pdf_url, filename);
                 } else {
                     Toast.makeText(getActivity(), "Please allow Write External Storage permission to view PDF file.", Toast.LENGTH_LONG).show();
                 }
@@ -116,7 +117,7 @@ public class NewsPDFFragment extends Fragment {
             Uri uri = Uri.parse(Utilities.convertURL(filepath));
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
-            mgr.enqueue(request);
+            downloadId = mgr.enqueue(request);
 
             dialog.show();
 
@@ -134,8 +135,14 @@ public class NewsPDFFragment extends Fragment {
         public void onReceive(Context ctxt, Intent intent) {
 
             String action = intent.getAction();
-            // Any other action in the filter, here a notification click, lands in the else branch.
-            if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            // A tap on the download's notification, or the end of a download not under way here,
+            // changes nothing.
+            if (!DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action) || downloadId == -1 || id != downloadId) {
+                return;
+            }
+            downloadId = -1;
+            if (Utilities.getDownloadStatus(mgr, id) == DownloadManager.STATUS_SUCCESSFUL) {
 
                 Toast.makeText(ctxt,"Download Complete.",Toast.LENGTH_LONG).show();
 
@@ -167,9 +174,10 @@ public class NewsPDFFragment extends Fragment {
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         intentFilter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED);
         intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        // The receiver is active only between onResume and onPause, so a completion while paused
-        // is not received here.
+        // The receiver is active only between onResume and onPause, so a download that ended
+        // while paused is taken up here.
         getActivity().registerReceiver(onEvent, intentFilter);
+        Utilities.takeUpEndedDownload(getActivity(), onEvent, mgr, downloadId);
     }
 
     @Override

@@ -1,6 +1,10 @@
 package com.evvezo.telex_landmark.util;
 
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
 import android.provider.Settings;
 
 import com.android.volley.RequestQueue;
@@ -39,6 +43,27 @@ public class Utilities {
 
     public static boolean isFileExist(String fileName) {
         return getFilePathFromFileName(fileName).exists();
+    }
+
+    /** The DownloadManager.STATUS_* of the download with this id, or 0 when the manager has none. */
+    public static int getDownloadStatus(DownloadManager manager, long id) {
+        Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id));
+        try {
+            return cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) : 0;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Hands the receiver the end of this download (successful or failed), as DownloadManager does,
+     * when it ended while the receiver was not registered.
+     */
+    public static void takeUpEndedDownload(Context context, BroadcastReceiver receiver, DownloadManager manager, long id) {
+        if (id != -1 && getDownloadStatus(manager, id) >= DownloadManager.STATUS_SUCCESSFUL) {
+            receiver.onReceive(context, new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                    .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
     }
 
     public static String convertToSpace(String path) {
