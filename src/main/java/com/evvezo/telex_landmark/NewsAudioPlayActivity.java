@@ -148,8 +148,13 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
                     startDownload(audio_url, audio_name);
                 }
             } else {
-                mConnectionDetector.show_alert();
-                getFragmentManager().popBackStack();
+                // Nothing to play: the screen closes with the alert.
+                mConnectionDetector.show_alert().setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        finish();
+                    }
+                });
             }
         } else {
             dialog.dismiss();

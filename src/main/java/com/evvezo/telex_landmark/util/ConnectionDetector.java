@@ -25,8 +25,8 @@ public class ConnectionDetector {
         return info != null && info.isConnected();
     }
 
-    public void show_alert() {
-        new AlertDialog.Builder(context)
+    public AlertDialog show_alert() {
+        return new AlertDialog.Builder(context)
                 .setTitle(R.string.no_internet_connection_title)
                 .setMessage(R.string.no_internet_connection_msg)
                 .setIcon(R.drawable.ic_launcher)
