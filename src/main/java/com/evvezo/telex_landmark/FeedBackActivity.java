@@ -34,8 +34,7 @@ public class FeedBackActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Sending happens only when local_validation returns true.
-                Boolean validationboo = local_validation();
-                if (validationboo) {
+                if (local_validation()) {
                     sendFeedBack();
                 }
             }

@@ -169,7 +169,6 @@ public class FullScreenPhotoViewerActivity extends Activity {
 		if (!albumF.exists()) {
 			albumF.mkdirs();
 		}
-		File imageF = File.createTempFile(timeStamp, ".jpeg", albumF);
-		return imageF;
+		return File.createTempFile(timeStamp, ".jpeg", albumF);
 	}
 }

@@ -257,10 +257,10 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
                 try {
                     long totalDuration = mp1.getDuration();
                     long currentDuration = mp1.getCurrentPosition();
-                    txt_total_time.setText("" + utils.milliSecondsToTimer(totalDuration));
-                    txt_current_time.setText("" + utils.milliSecondsToTimer(currentDuration));
+                    txt_total_time.setText(utils.milliSecondsToTimer(totalDuration));
+                    txt_current_time.setText(utils.milliSecondsToTimer(currentDuration));
 
-                    int progress = (int) (utils.getProgressPercentage(currentDuration, totalDuration));
+                    int progress = utils.getProgressPercentage(currentDuration, totalDuration);
                     // The seek bar max is 100, so this value is used as a percentage.
                     seek_bar.setProgress(progress);
 

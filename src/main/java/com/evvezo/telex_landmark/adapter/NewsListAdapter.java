@@ -133,7 +133,7 @@ public class NewsListAdapter extends BaseAdapter {
             }
         }
         Log.e("news list size",""+mNews_lists.size());
-        String entireDateTimeStr=mNews_lists.get(position).post_time.toString();
+        String entireDateTimeStr=mNews_lists.get(position).post_time;
 
         String[] date_time= entireDateTimeStr.split(" ");
         String postTime_date= date_time[0];
@@ -152,7 +152,7 @@ public class NewsListAdapter extends BaseAdapter {
         }
 
 
-        String[] time= postTimeStr.toString().split(":");
+        String[] time= postTimeStr.split(":");
         String hour= time[0];
         String min=time[1];
 

@@ -67,14 +67,14 @@ public class HomeFragment extends Fragment {
 		}
 		
 		setHasOptionsMenu(true);
-		((SideMenuActivity)getActivity()).setTitle(getString(R.string.home));
+		getActivity().setTitle(getString(R.string.home));
 		return rootView;
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		((SideMenuActivity)getActivity()).setTitle(getString(R.string.home));
+		getActivity().setTitle(getString(R.string.home));
 	}
 
 	private void checkUserIsAuthorizedOrNot() {
@@ -128,8 +128,7 @@ public class HomeFragment extends Fragment {
 
 						JSONObject userDetails = jsonObj.getJSONObject("userdetails");
 
-						boolean isblocked;
-						isblocked = userDetails.getBoolean("isblocked");
+						boolean isblocked = userDetails.getBoolean("isblocked");
 
 						// A fragment that has left its activity has no window for the alert.
 						if (isblocked && getActivity() != null) {

@@ -17,7 +17,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvezo.telex_landmark.R;
-import com.evvezo.telex_landmark.SideMenuActivity;
 import com.evvezo.telex_landmark.adapter.NewsGroup_Adapter;
 import com.evvezo.telex_landmark.model.NewsGroup;
 import com.evvezo.telex_landmark.util.ConnectionDetector;
@@ -57,8 +56,7 @@ public class NewsGroupListFragment extends Fragment {
 		View view = inflater.inflate(R.layout.news_group, container, false);
 		// Without this, onCreateOptionsMenu is never called and menu.clear() would not run.
 		setHasOptionsMenu(true);
-		((SideMenuActivity) getActivity())
-				.setTitle(getString(R.string.news_categories));
+		getActivity().setTitle(getString(R.string.news_categories));
 		mStore_pref = new Store_pref(getActivity());
 
 		mGroupList = new ArrayList<NewsGroup>();
@@ -313,8 +311,7 @@ public class NewsGroupListFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		((SideMenuActivity) getActivity())
-				.setTitle(getString(R.string.news_categories));
+		getActivity().setTitle(getString(R.string.news_categories));
 	}
 
 

@@ -87,7 +87,7 @@ public class NewsListFragment extends Fragment {
         NewsGroupName = getArguments().getString("NewsGroupName");
 
 
-        ((SideMenuActivity) getActivity()).setTitle(NewsGroupName);
+        getActivity().setTitle(NewsGroupName);
 
         // Initialization must run before Bindview, which uses mConnectionDetector, Dialog and
         // obj_Store_pref.
@@ -505,7 +505,7 @@ public class NewsListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        ((SideMenuActivity) getActivity()).setTitle(NewsGroupName);
+        getActivity().setTitle(NewsGroupName);
     }
 
     public void show_alert(Context context, String title, String message_body) {

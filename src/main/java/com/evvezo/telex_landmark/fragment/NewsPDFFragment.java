@@ -46,8 +46,7 @@ public class NewsPDFFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = null;
-        rootView = inflater.inflate(R.layout.fragment_news_pdf, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_news_pdf, container, false);
 
         permission = new MarshMallowPermission(getActivity());
         checkMarshMallowPermission();

@@ -140,7 +140,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
     private Response.ErrorListener verifyOTPAPICall_ReqErrorListener() {
 
-        Response.ErrorListener errorListener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -148,12 +148,11 @@ public class SmsReceiver extends BroadcastReceiver {
                 Toast.makeText(mContext, "Server Error!Please try again later.", Toast.LENGTH_SHORT).show();
             }
         };
-        return errorListener;
     }
 
     private Response.Listener<String> verifyOTPAPICall_ReqSuccessListener() {
 
-        Response.Listener<String> reqSuccessListener = new Response.Listener<String>() {
+        return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -189,7 +188,6 @@ public class SmsReceiver extends BroadcastReceiver {
 
             }
         };
-        return reqSuccessListener;
     }
 
 }

@@ -82,10 +82,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Log.e("map from pref", "null");
                 newsGroupIdMap_pref = new HashMap<>();
             }
-            String recivedcategoryId = (String) remoteMessage.getData().get("categoryId");
+            String recivedcategoryId = remoteMessage.getData().get("categoryId");
             Log.e("recivedCategoryId gcm", recivedcategoryId);
-            String message = (String) remoteMessage.getData().get("message");
-            String categoryName = (String) remoteMessage.getData().get("categoryName");
+            String message = remoteMessage.getData().get("message");
+            String categoryName = remoteMessage.getData().get("categoryName");
 
             String oldCount = "0";
 
@@ -96,7 +96,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Log.e("oldcount for cat " + categoryName, oldCount);
 
             }
-            Integer newCount = Integer.valueOf(Integer.parseInt(oldCount)).intValue() + 1;
+            int newCount = Integer.parseInt(oldCount) + 1;
             Log.e("new count " + categoryName, "" + newCount);
 
             newsGroupIdMap_pref.put(recivedcategoryId, String.valueOf(newCount));
@@ -161,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // notification id from the last 5 digits of the current time
         String strDate = String.valueOf(new Date().getTime());
-        notificationManager.notify(Integer.valueOf(strDate.substring(strDate.length() - 5)).intValue(), notificationBuilder.build());
+        notificationManager.notify(Integer.parseInt(strDate.substring(strDate.length() - 5)), notificationBuilder.build());
     }
 
 
@@ -211,25 +211,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private Response.ErrorListener Get_register_id_ReqErrorListener() {
-        Response.ErrorListener errorListener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
             }
         };
-        return errorListener;
 
     }
 
     private Response.Listener<String> Get_register_id_ReqSuccessListener() {
-        Response.Listener<String> listener = new Response.Listener<String>() {
+        return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
                 Log.e("register device response", response);
             }
         };
-        return listener;
     }
 
 }
