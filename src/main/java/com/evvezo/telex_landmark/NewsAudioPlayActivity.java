@@ -480,9 +480,9 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         switch (requestCode) {
-            // Only request code 1 is handled. A grant starts the download that bindview left
+            // Only the storage request is handled. A grant starts the download that bindview left
             // waiting, with the play button hidden.
-            case 1: {
+            case MarshMallowPermission.WriteAndReadExternalStorage_PERMISSION_REQUEST_CODE: {
 
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

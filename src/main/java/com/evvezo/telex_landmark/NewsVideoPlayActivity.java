@@ -63,14 +63,14 @@ public class NewsVideoPlayActivity extends Activity {
 				public void onPrepared(MediaPlayer arg0) {
 					// Below API 17 there is no rendering-start event, so the spinner is hidden at
 					// prepare time instead.
-					if (Build.VERSION.SDK_INT < 17) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						progressBar.setVisibility(View.GONE);
 					}
 				}
 			});
 
 
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				video_view.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 					@Override
 					public boolean onInfo(MediaPlayer mp, int what, int extra) {

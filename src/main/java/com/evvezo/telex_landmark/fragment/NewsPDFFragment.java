@@ -99,7 +99,7 @@ public class NewsPDFFragment extends Fragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case MarshMallowPermission.WriteAndReadExternalStorage_PERMISSION_REQUEST_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startDownload(pdf_url, filename);
                 } else {

@@ -30,8 +30,8 @@ public class TextViewPlus extends TextView {
         TypedArray attributeArray = context.obtainStyledAttributes(
                 attrs,
                 R.styleable.TextViewPlus);
-        // first attribute of the TextViewPlus styleable holds the font file name
-        String tempText = attributeArray.getString(0);
+        // customFont holds the font file name
+        String tempText = attributeArray.getString(R.styleable.TextViewPlus_customFont);
         tempText = "fonts/"+tempText;
         setCustomFont(context, tempText);
         // Recycled only after the value has been read. The array must not be used after this call.
