@@ -194,9 +194,9 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
     private void music_play() {
         Log.i("song path", audio_file_path + " music_play");
         String audio_path = Utilities.convertToSpace(audio_file_path);
-        File Videofile = new File(audio_path);
+        File audioFile = new File(audio_path);
 
-        if (Videofile.exists()) {
+        if (audioFile.exists()) {
             try {
 
                 mp1.start();
@@ -219,10 +219,9 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Pauses rather than stops, so music_play can resume from the same position with start()
-     * alone.
+     * Pauses, so music_play can resume from the same position with start() alone.
      */
-    private void music_stop() {
+    private void music_pause() {
         try {
 
             if (mp1 != null) {
@@ -296,7 +295,7 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
 
         if (v == image_play) {
             if (isPlay) {
-                music_stop();
+                music_pause();
             } else {
                 music_play();
             }
@@ -410,9 +409,9 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
     public void onStartTrackingTouch(SeekBar seekBar) {
 
         String audio_path = Utilities.convertToSpace(audio_file_path);
-        File Videofile = new File(audio_path);
+        File audioFile = new File(audio_path);
 
-        if (Videofile.exists()) {
+        if (audioFile.exists()) {
             mHandler.removeCallbacks(mUpdateTimeTask);
         } else {
             Toast.makeText(NewsAudioPlayActivity.this, "File is corrupted!", Toast.LENGTH_SHORT).show();
@@ -426,9 +425,9 @@ public class NewsAudioPlayActivity extends Activity implements View.OnClickListe
 
         try {
             String audio_path = Utilities.convertToSpace(audio_file_path);
-            File Videofile = new File(audio_path);
+            File audioFile = new File(audio_path);
 
-            if (Videofile.exists()) {
+            if (audioFile.exists()) {
                 if (mp1 != null) {
                     mHandler.removeCallbacks(mUpdateTimeTask);
                     int totalDuration = mp1.getDuration();

@@ -60,7 +60,7 @@ public class NewsVideoPlayActivity extends Activity {
 			video_view.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 				@Override
-				public void onPrepared(MediaPlayer arg0) {
+				public void onPrepared(MediaPlayer mp) {
 					// Below API 17 there is no rendering-start event, so the spinner is hidden at
 					// prepare time instead.
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {

@@ -189,12 +189,12 @@ public class NewsListAdapter extends BaseAdapter {
                 .equals("photo")) {
             try {
                 if(mNews_lists!=null && mNews_lists.get(position)!=null) {
-                    String att = mNews_lists.get(position).content_thumb_url.replaceAll(" ", "%20");
+                    String thumbUrl = mNews_lists.get(position).content_thumb_url.replaceAll(" ", "%20");
 
-                    if(!att.isEmpty()){
+                    if(!thumbUrl.isEmpty()){
                         holder.progressBarImageloading.setVisibility(View.VISIBLE);
                         Picasso.with(activity)
-                                .load(att)
+                                .load(thumbUrl)
                                 .placeholder(R.drawable.loading)
                                 .error(R.drawable.noimageavailable)
                                 .into(holder.news_thum_image, new Callback() {

@@ -84,7 +84,7 @@ public class HomeFragment extends Fragment {
 		Log.e("checkUserIsAuthorizedOrNot URL:>>>>",API_URL);
 		// Volley's inbuilt classes
 		RequestQueue reqQue = Utilities.getRequestQueue(getActivity());
-		StringRequest jsonReq = new StringRequest(Request.Method.POST, // GET
+		StringRequest request = new StringRequest(Request.Method.POST, // GET
 																		// or
 																		// POST
 				API_URL, // the URL
@@ -96,13 +96,13 @@ public class HomeFragment extends Fragment {
 
 		};
 
-		jsonReq.setRetryPolicy(new DefaultRetryPolicy(
+		request.setRetryPolicy(new DefaultRetryPolicy(
 				(int) TimeUnit.SECONDS.toMillis(15),
 				3,
 				2.0F));
 
 		// Adding our request to the queue so that the request is initiated
-		reqQue.add(jsonReq);
+		reqQue.add(request);
 	}
 
 	private Response.ErrorListener checkUserIsAuthorizedOrNot_ReqErrorListener() {
@@ -171,7 +171,7 @@ public class HomeFragment extends Fragment {
 		Log.e("userVisitesCount URL: ",API_URL);
 		// Volley's inbuilt classes
 		RequestQueue reqQue = Utilities.getRequestQueue(getActivity());
-		StringRequest jsonReq = new StringRequest(Request.Method.POST, // GET
+		StringRequest request = new StringRequest(Request.Method.POST, // GET
 																		// or
 																		// POST
 				API_URL, // the URL
@@ -183,13 +183,13 @@ public class HomeFragment extends Fragment {
 
 		};
 
-		jsonReq.setRetryPolicy(new DefaultRetryPolicy(
+		request.setRetryPolicy(new DefaultRetryPolicy(
 				(int) TimeUnit.SECONDS.toMillis(10),
 				3,
 				2.0F));
 
 		// Adding our request to the queue so that the request is initiated
-		reqQue.add(jsonReq);
+		reqQue.add(request);
 	}
 
 	private Response.ErrorListener userVisitesCount_ReqErrorListener() {

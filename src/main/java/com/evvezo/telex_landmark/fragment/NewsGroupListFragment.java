@@ -156,11 +156,11 @@ public class NewsGroupListFragment extends Fragment {
 
 			progressBarLoading.setVisibility(View.VISIBLE);
 			RequestQueue queue = Utilities.getRequestQueue(getActivity());
-			StringRequest postRequest = new StringRequest(Method.GET, url,
+			StringRequest request = new StringRequest(Method.GET, url,
 					ReqSuccessListener(), Error_Listner());
 			// 5000 ms initial timeout with one retry. A backoff multiplier of 1 keeps the retry at
 			// 5000 ms too.
-			queue.add(postRequest).setRetryPolicy(
+			queue.add(request).setRetryPolicy(
 					new DefaultRetryPolicy(5000, 1, 1f));
 		} else {
 
@@ -245,8 +245,8 @@ public class NewsGroupListFragment extends Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				for (NewsGroup iterable_element : mGroupList) {
-					iterable_element.save();
+				for (NewsGroup group : mGroupList) {
+					group.save();
 
 				}
 

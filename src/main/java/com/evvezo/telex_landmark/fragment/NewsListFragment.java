@@ -210,7 +210,7 @@ public class NewsListFragment extends Fragment {
             newsListUrl = "http://news-portal.example/newsadmin/News/apiGetNewsGroupWise?page=" + page + "&newsGroupId=" + NewsGroupId;
         }
 
-        Log.i("photo_download url", newsListUrl);
+        Log.i("news list url", newsListUrl);
 
         StringRequest request_news_list = new StringRequest(
                 Request.Method.GET,
@@ -248,38 +248,38 @@ public class NewsListFragment extends Fragment {
                 Log.i("news list response", response);
                 try {
 
-                    JSONObject jsonObject_group = new JSONObject(response);
-                    JSONArray mJsonArray_groupMain = jsonObject_group.getJSONArray("News_List");
-                    if (mJsonArray_groupMain.length() > 0) {
+                    JSONObject jsonObject_news = new JSONObject(response);
+                    JSONArray mJsonArray_news = jsonObject_news.getJSONArray("News_List");
+                    if (mJsonArray_news.length() > 0) {
 
                         // A fresh list replaces the field, so the adapter built in onCreateView no
-                        // longer sees it. The block at 280 binds a new adapter to this list, and
+                        // longer sees it. The block below binds a new adapter to this list, and
                         // later appends in LoadMoreNewsList go to this list.
                         mNews_List = new ArrayList<News_List>();
 
-                        for (int i = 0; i < mJsonArray_groupMain.length(); i++) {
+                        for (int i = 0; i < mJsonArray_news.length(); i++) {
 
-                            News_List add = new News_List();
+                            News_List news = new News_List();
 
-                            JSONObject group_obj = mJsonArray_groupMain.getJSONObject(i);
+                            JSONObject news_obj = mJsonArray_news.getJSONObject(i);
 
-                            add.setNewsId(group_obj.getString("id"));
-                            add.setNewsGroupId(group_obj.getString("news_group_id"));
+                            news.setNewsId(news_obj.getString("id"));
+                            news.setNewsGroupId(news_obj.getString("news_group_id"));
 
-                            add.setNewsGroupName(group_obj.getString("news_group_name"));
-                            add.setNewsGroupTextColor(group_obj.getString("news_group_textcolor"));
+                            news.setNewsGroupName(news_obj.getString("news_group_name"));
+                            news.setNewsGroupTextColor(news_obj.getString("news_group_textcolor"));
 
-                            add.setPostTime(group_obj.getString("post_time"));
+                            news.setPostTime(news_obj.getString("post_time"));
 
-                            add.setShareText(group_obj.getString("share_text"));
-                            add.setShareTextNew(group_obj.getString("share_text_new"));
-                            add.setTextColor(group_obj.getString("text_color"));
+                            news.setShareText(news_obj.getString("share_text"));
+                            news.setShareTextNew(news_obj.getString("share_text_new"));
+                            news.setTextColor(news_obj.getString("text_color"));
 
-                            add.setContentType(group_obj.getString("content_type"));
-                            add.setContentUrl(group_obj.getString("content_url"));
-                            add.setContentThumbUrl(group_obj.getString("content_thumb_url"));
+                            news.setContentType(news_obj.getString("content_type"));
+                            news.setContentUrl(news_obj.getString("content_url"));
+                            news.setContentThumbUrl(news_obj.getString("content_thumb_url"));
 
-                            mNews_List.add(add);
+                            mNews_List.add(news);
                         }
 
                     } else {
@@ -304,8 +304,8 @@ public class NewsListFragment extends Fragment {
                     }
 
                     if(!NewsGroupId.equals("-1")) {
-                        for (News_List BlogPost : mNews_List) {
-                            BlogPost.save();
+                        for (News_List news : mNews_List) {
+                            news.save();
                         }
                     }
 
@@ -335,15 +335,15 @@ public class NewsListFragment extends Fragment {
             newsListUrl = "http://news-portal.example/newsadmin/News/apiGetNewsGroupWise?page=" + page + "&newsGroupId=" + NewsGroupId;
         }
 
-        Log.i("photo_download load more url", newsListUrl);
+        Log.i("load more news list url", newsListUrl);
 
-        StringRequest request_blogComment_count = new StringRequest(
+        StringRequest request_load_more = new StringRequest(
                 Request.Method.GET,
                 newsListUrl,
                 LoadMoreNewsList_ReqSuccessListener(),
                 LoadMoreNewsList_ReqErrorListener());
 
-        queue.add(request_blogComment_count);
+        queue.add(request_load_more);
     }
 
     private Response.ErrorListener LoadMoreNewsList_ReqErrorListener() {
@@ -371,32 +371,32 @@ public class NewsListFragment extends Fragment {
                     JSONObject jObj = new JSONObject(response);
                     ArrayList<News_List> results = new ArrayList<News_List>();
 
-                    JSONArray array_group = jObj.getJSONArray("News_List");
+                    JSONArray array_news = jObj.getJSONArray("News_List");
 
-                    if (array_group.length() > 0) {
-                        for (int i = 0; i < array_group.length(); i++) {
+                    if (array_news.length() > 0) {
+                        for (int i = 0; i < array_news.length(); i++) {
 
-                            News_List add = new News_List();
+                            News_List news = new News_List();
 
-                            JSONObject group_obj = array_group.getJSONObject(i);
+                            JSONObject news_obj = array_news.getJSONObject(i);
 
-                            add.setNewsId(group_obj.getString("id"));
-                            add.setNewsGroupId(group_obj.getString("news_group_id"));
+                            news.setNewsId(news_obj.getString("id"));
+                            news.setNewsGroupId(news_obj.getString("news_group_id"));
 
-                            add.setNewsGroupName(group_obj.getString("news_group_name"));
-                            add.setNewsGroupTextColor(group_obj.getString("news_group_textcolor"));
+                            news.setNewsGroupName(news_obj.getString("news_group_name"));
+                            news.setNewsGroupTextColor(news_obj.getString("news_group_textcolor"));
 
-                            add.setPostTime(group_obj.getString("post_time"));
+                            news.setPostTime(news_obj.getString("post_time"));
 
-                            add.setShareText(group_obj.getString("share_text"));
-                            add.setShareTextNew(group_obj.getString("share_text_new"));
-                            add.setTextColor(group_obj.getString("text_color"));
+                            news.setShareText(news_obj.getString("share_text"));
+                            news.setShareTextNew(news_obj.getString("share_text_new"));
+                            news.setTextColor(news_obj.getString("text_color"));
 
-                            add.setContentType(group_obj.getString("content_type"));
-                            add.setContentUrl(group_obj.getString("content_url"));
-                            add.setContentThumbUrl(group_obj.getString("content_thumb_url"));
+                            news.setContentType(news_obj.getString("content_type"));
+                            news.setContentUrl(news_obj.getString("content_url"));
+                            news.setContentThumbUrl(news_obj.getString("content_thumb_url"));
 
-                            results.add(add);
+                            results.add(news);
 
                         }
                     }
@@ -405,8 +405,8 @@ public class NewsListFragment extends Fragment {
 
                     // Every load-more page is saved whatever NewsGroupId is, including "-1". The
                     // offline query in Bindview reads these rows.
-                    for (News_List add : results) {
-                        add.save();
+                    for (News_List news : results) {
+                        news.save();
                     }
 
                     // The view is read before the notify, then moved one row down. If row 12 is

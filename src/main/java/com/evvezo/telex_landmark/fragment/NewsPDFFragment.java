@@ -109,11 +109,11 @@ public class NewsPDFFragment extends Fragment {
         }
     }
 
-    private void startDownload(String filepath, String filename) {
+    private void startDownload(String url, String filename) {
         try {
 
             mgr = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
-            Uri uri = Uri.parse(Utilities.convertURL(filepath));
+            Uri uri = Uri.parse(Utilities.convertURL(url));
             DownloadManager.Request request = new DownloadManager.Request(uri);
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
             downloadId = mgr.enqueue(request);
@@ -124,8 +124,8 @@ public class NewsPDFFragment extends Fragment {
             // The receiver opens whichever name was stored last.
             new Store_pref(getActivity()).setLastDownloadedFileName(filename);
 
-        } catch (Exception we) {
-            we.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -148,9 +148,9 @@ public class NewsPDFFragment extends Fragment {
                 try {
                     dialog.dismiss();
 
-                    String pdf_file_name1 = new Store_pref(getActivity()).getLastDownloadedFileName();
-                    if (pdf_file_name1 != null && !pdf_file_name1.isEmpty()) {
-                        showPDF(Utilities.getFilePathFromFileName(pdf_file_name1));
+                    String pdf_file_name = new Store_pref(getActivity()).getLastDownloadedFileName();
+                    if (pdf_file_name != null && !pdf_file_name.isEmpty()) {
+                        showPDF(Utilities.getFilePathFromFileName(pdf_file_name));
                     }
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -199,11 +199,11 @@ public class NewsPDFFragment extends Fragment {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                Uri apkURI = FileProvider.getUriForFile(
+                Uri pdfUri = FileProvider.getUriForFile(
                         getActivity(),
                         getActivity().getPackageName() + ".provider", file);
-                intent.setDataAndType(apkURI, "application/pdf");
-                grantAllUriPermissions(getActivity(), intent, apkURI);
+                intent.setDataAndType(pdfUri, "application/pdf");
+                grantAllUriPermissions(getActivity(), intent, pdfUri);
             } else {
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");
             }

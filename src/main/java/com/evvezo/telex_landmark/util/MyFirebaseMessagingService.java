@@ -199,7 +199,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         StringRequest request = new StringRequest(Request.Method.POST, register_url,
-                Get_register_id_ReqSuccessListener(), Get_register_id_ReqErrorListener()) {
+                registerDeviceOnServer_ReqSuccessListener(), registerDeviceOnServer_ReqErrorListener()) {
             @Override
             public byte[] getBody() {
                 return register_body.getBytes(StandardCharsets.UTF_8);
@@ -210,7 +210,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    private Response.ErrorListener Get_register_id_ReqErrorListener() {
+    private Response.ErrorListener registerDeviceOnServer_ReqErrorListener() {
         return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -220,7 +220,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    private Response.Listener<String> Get_register_id_ReqSuccessListener() {
+    private Response.Listener<String> registerDeviceOnServer_ReqSuccessListener() {
         return new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

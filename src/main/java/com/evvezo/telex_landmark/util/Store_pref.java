@@ -171,12 +171,11 @@ public class Store_pref {
     }
 
     /**
-     * The value is stored under "AppVersion" whatever the parameter is called. A null Integer
-     * throws when it is unboxed for putInt.
+     * A null Integer throws when it is unboxed for putInt.
      */
-    public void set_AppVersion(Integer rate_count) {
+    public void set_AppVersion(Integer appVersion) {
         open_editor();
-        editor_pref_master.putInt("AppVersion", rate_count);
+        editor_pref_master.putInt("AppVersion", appVersion);
         editor_pref_master.commit();
     }
 

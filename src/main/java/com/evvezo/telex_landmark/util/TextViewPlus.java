@@ -31,9 +31,9 @@ public class TextViewPlus extends TextView {
                 attrs,
                 R.styleable.TextViewPlus);
         // customFont holds the font file name
-        String tempText = attributeArray.getString(R.styleable.TextViewPlus_customFont);
-        tempText = "fonts/"+tempText;
-        setCustomFont(context, tempText);
+        String font = attributeArray.getString(R.styleable.TextViewPlus_customFont);
+        font = "fonts/"+font;
+        setCustomFont(context, font);
         // Recycled only after the value has been read. The array must not be used after this call.
         attributeArray.recycle();
     }
